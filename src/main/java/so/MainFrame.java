@@ -127,6 +127,10 @@ public class MainFrame extends JFrame {
 		mTerminado.setNombre("Terminado");
 	}
 
+	public static void main(String[] args) {
+		new MainFrame().setVisible(true);
+	}
+
 	private void jbInit() throws Exception {
 
 		// Gives the new-process dialog a reference back to this frame.
@@ -239,6 +243,7 @@ public class MainFrame extends JFrame {
 		mTablaPanel.setVisible(false);
 
 		base.add(tableScroll, BorderLayout.SOUTH);
+		base.add(txtInput, BorderLayout.NORTH);
 
 		// Menu Items y menu's
 
@@ -618,7 +623,8 @@ public class MainFrame extends JFrame {
 		}
 
 		try {
-			String dotPath="C:\\Archivos de programa\\Graphviz2.24\\bin\\dot.exe";
+			// The property "so.dot" points at this machine's dot.
+			String dotPath=System.getProperty("so.dot", "C:\\Archivos de programa\\Graphviz2.24\\bin\\dot.exe");
 			String fileInputPath="c:\\temp.txt";
 			String fileOutputPath="c:\\temp.jpg";
 			String tParam="-Tjpg";
