@@ -16,9 +16,11 @@ public class TableModelProcesos extends AbstractTableModel {
 
 	private LinkedList<Proceso> mProcesos = new LinkedList<Proceso>();
 
+	/**
+	 * Neither this nor quitarProceso redraws: the frame calls update right after both.
+	 */
 	public void agregarProceso(Proceso pProc) {
 		mProcesos.add(pProc);
-		update();
 	}
 
 	/**
@@ -30,7 +32,6 @@ public class TableModelProcesos extends AbstractTableModel {
 				iterator.remove();
 			}
 		}
-		update();
 	}
 
 	/**
