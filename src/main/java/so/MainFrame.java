@@ -414,7 +414,8 @@ public class MainFrame extends JFrame {
 	/**
 	 * Anything other than exactly four comma-separated fields is silently ignored. A non-numeric
 	 * pid, resource count or time throws NumberFormatException, which is printed, and no process
-	 * is created. "3, editor, 2, 8" gives pid 3, name "editor", 2 resources and total time 8.
+	 * is created; so is agregarProceso's refusal. "3, editor, 2, 8" gives pid 3, name "editor", 2
+	 * resources and total time 8.
 	 */
 	private void procesarComandoNuevo(String pArgs) {
 		// SE ESPERA: nuevo pid,nombre,recursos,tiempoTotal
@@ -435,8 +436,7 @@ public class MainFrame extends JFrame {
 				temp.setTiempoTotal(tiempoTotal);
 				temp.setFrame(this);
 				temp.setEstado(Proceso.Estado.Nuevo);
-				mNuevo.agregarProceso(temp);
-				temp.start();
+				agregarProceso(temp);
 			}
 		}
 		catch (Exception ex) {
@@ -876,13 +876,15 @@ public class MainFrame extends JFrame {
 	/**
 	 * Looks for the process in the queues in a fixed order and removes it from the first one that
 	 * has it. A process already in Terminado is left untouched and no refresh happens. Otherwise
-	 * it is marked Terminado and queued there, and its resources stay deducted until
-	 * transicionTerminadoANada.
+	 * it is marked Terminado and queued there, and the resources it was admitted with stay
+	 * deducted until transicionTerminadoANada.
 	 */
 	private void matar(Proceso pProc) {
 		// quitar de la lista en que se encuentre.
 		if (mNuevo.contiene(pProc)) {
 			mNuevo.quitarProceso(pProc.getPid());
+			// Never admitted, so it holds no resources to give back.
+			pProc.setRecursos(0);
 		}
 		else if (mListo.contiene(pProc)) {
 			mListo.quitarProceso(pProc.getPid());

@@ -24,7 +24,7 @@ public class TableModelProcesos extends AbstractTableModel {
 	}
 
 	/**
-	 * A pid without a row changes nothing: processes typed with "nuevo" have none.
+	 * A pid without a row changes nothing.
 	 */
 	public void quitarProceso(int pPid) {
 		for (Iterator<Proceso> iterator = mProcesos.iterator(); iterator.hasNext();) {

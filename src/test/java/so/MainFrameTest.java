@@ -160,6 +160,11 @@ class MainFrameTest {
 		escribir("nuevo 4, x, 20");
 		escribir("nuevo 5, x, 20, y");
 		escribir("nuevo 3, editor, 2, 1");
+		// Checked and registered like Agregar: a taken pid and negative resources are refused.
+		escribir("nuevo 3, otro, 2, 1");
+		escribir("nuevo 6, x, -5, 1");
+		assertEquals("3", etiqueta("lblNuevo"));
+		assertEquals(1, filas());
 		assertEquals("", enSwing(() -> ((JTextField) campo("txtInput")).getText()));
 		esperar(() -> etiqueta("lblEjecucion").equals("3"), 4);
 		assertEquals("Recursos: 8", etiqueta("lblRecursos"));
@@ -193,9 +198,13 @@ class MainFrameTest {
 		agregar("3", "c", "1", "2", "50");
 		agregar("4", "d", "1", "0", "50");
 		agregar("5", "e", "1", "4", "50");
+		agregar("6", "f", "20", "0", "50");
 		List<String> terminados = historia("lblTerminado");
 		assertNull(responder("Matar", "4"));
-		esperar(() -> filas() == 4, 3);
+		// 6 never left Nuevo, so it gives back nothing.
+		assertNull(responder("Matar", "6"));
+		esperar(() -> filas() == 4 && etiqueta("lblNuevo").isEmpty(), 3);
+		assertEquals("Recursos: 6", etiqueta("lblRecursos"));
 		assertEquals(0, tabla().getValueAt(3, 2));
 		assertNull(responder("Matar Recursivo", "1"));
 		esperar(() -> filas() == 1, 3);
