@@ -85,16 +85,16 @@ public class MainFrame extends JFrame {
 	 */
 	private Integer mQuantum   = 5;
 
-	private JMenuBar jMenuBar1 = new JMenuBar();
-	private JMenu jMenu1 = new JMenu();
-	private JMenuItem jMenuItem1 = new JMenuItem();
+	private JMenuBar mnuBarra = new JMenuBar();
+	private JMenu mnuProceso = new JMenu();
+	private JMenuItem mnuAgregar = new JMenuItem();
 	private NuevoProceso mNewProcFrame = new NuevoProceso();
-	private JMenuItem jMenuItem2 = new JMenuItem();
-	private JMenuItem jMenuItem3 = new JMenuItem();
-	private JMenuItem jMenuItem4 = new JMenuItem();
-	private JMenuItem jMenuItem5 = new JMenuItem();
-	private JMenu jMenu2 = new JMenu();
-	private JMenuItem jMenuItem6 = new JMenuItem();
+	private JMenuItem mnuDormir = new JMenuItem();
+	private JMenuItem mnuDespertar = new JMenuItem();
+	private JMenuItem mnuMatar = new JMenuItem();
+	private JMenuItem mnuMatarRecursivo = new JMenuItem();
+	private JMenu mnuVer = new JMenu();
+	private JMenuItem mnuArbol = new JMenuItem();
 	private TableModelProcesos mModelo = new TableModelProcesos();
 	private JTable mTabla = new JTable(mModelo);
 	/**
@@ -104,9 +104,9 @@ public class MainFrame extends JFrame {
 	private JScrollPane mTablaPanel = null;
 
 	private Planificador mSo = new Planificador();
-	private JMenuItem jMenuItem7 = new JMenuItem();
-	private JMenuItem jMenuItem8 = new JMenuItem();
-	private JMenuItem jMenuItem9 = new JMenuItem();
+	private JMenuItem mnuTabla = new JMenuItem();
+	private JMenuItem mnuCambiarQuantum = new JMenuItem();
+	private JMenuItem mnuCambiarRecursos = new JMenuItem();
 	
 	/**
 	 * If jbInit throws, the exception is printed and the frame is kept, possibly only partly
@@ -172,39 +172,39 @@ public class MainFrame extends JFrame {
 		// with the diagram drawn by the border.
 		contenido.setLayout(null);
 
-		jMenuItem6.setText("Arbol");
-		jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
+		mnuArbol.setText("Arbol");
+		mnuArbol.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuVerArbol(e);
 			}
 		});
-		jMenu2.setText("Ver");
-		jMenuItem5.setText("Matar Recursivo");
-		jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
+		mnuVer.setText("Ver");
+		mnuMatarRecursivo.setText("Matar Recursivo");
+		mnuMatarRecursivo.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoMatarR(e);
 			}
 		});
-		jMenuItem4.setText("Matar");
-		jMenuItem4.addActionListener(new java.awt.event.ActionListener() {
+		mnuMatar.setText("Matar");
+		mnuMatar.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoMatar(e);
 			}
 		});
-		jMenuItem3.setText("Despertar");
-		jMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+		mnuDespertar.setText("Despertar");
+		mnuDespertar.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoDespertar(e);
 			}
 		});
-		jMenuItem2.setText("Dormir");
-		jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+		mnuDormir.setText("Dormir");
+		mnuDormir.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoDormir(e);
 			}
 		});
 		this.setContentPane(base);
-		this.setJMenuBar(jMenuBar1);
+		this.setJMenuBar(mnuBarra);
 
 		// Without a layout manager the panel has no preferred size of its own, so pack() would
 		// collapse it. This fixes the area used for the diagram.
@@ -219,20 +219,20 @@ public class MainFrame extends JFrame {
 		Dimension tamanioTabla = new Dimension(748,150);
 		tableScroll.setPreferredSize(tamanioTabla);
 
-		jMenuItem9.setText("Cambiar Recursos");
-		jMenuItem9.addActionListener(new java.awt.event.ActionListener() {
+		mnuCambiarRecursos.setText("Cambiar Recursos");
+		mnuCambiarRecursos.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoCambiarRecursos(e);
 			}
 		});
-		jMenuItem8.setText("Cambiar Quantum");
-		jMenuItem8.addActionListener(new java.awt.event.ActionListener() {
+		mnuCambiarQuantum.setText("Cambiar Quantum");
+		mnuCambiarQuantum.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoCambiarQuantum(e);
 			}
 		});
-		jMenuItem7.setText("Tabla");
-		jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
+		mnuTabla.setText("Tabla");
+		mnuTabla.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuVerTabla(e);
 			}
@@ -247,14 +247,14 @@ public class MainFrame extends JFrame {
 
 		// Menu Items y menu's
 
-		jMenuItem1.setText("Agregar");
-		jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+		mnuAgregar.setText("Agregar");
+		mnuAgregar.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				menuProcesoAgregar(e);
 			}
 		});
 
-		jMenu1.setText("Proceso");
+		mnuProceso.setText("Proceso");
 
 		// Each state label shows its queue's pid list, and its bounds place it over the matching
 		// box of the diagram.
@@ -340,17 +340,17 @@ public class MainFrame extends JFrame {
 		contenido.add(lblRecursos, null);
 		contenido.add(lblQuantum, null);
 
-		jMenu1.add(jMenuItem1);
-		jMenu1.add(jMenuItem2);
-		jMenu1.add(jMenuItem3);
-		jMenu1.add(jMenuItem4);
-		jMenu1.add(jMenuItem5);
-		jMenu1.add(jMenuItem8);
-		jMenu1.add(jMenuItem9);
-		jMenuBar1.add(jMenu1);
-		jMenu2.add(jMenuItem6);
-		jMenu2.add(jMenuItem7);
-		jMenuBar1.add(jMenu2);
+		mnuProceso.add(mnuAgregar);
+		mnuProceso.add(mnuDormir);
+		mnuProceso.add(mnuDespertar);
+		mnuProceso.add(mnuMatar);
+		mnuProceso.add(mnuMatarRecursivo);
+		mnuProceso.add(mnuCambiarQuantum);
+		mnuProceso.add(mnuCambiarRecursos);
+		mnuBarra.add(mnuProceso);
+		mnuVer.add(mnuArbol);
+		mnuVer.add(mnuTabla);
+		mnuBarra.add(mnuVer);
 		
 		// Fills the labels once before pack() so the initial size accounts for the counter texts.
 		actualizarLabelDeEstado();
