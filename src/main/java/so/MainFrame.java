@@ -539,11 +539,8 @@ public class MainFrame extends JFrame {
 		actualizarLabelDeEstado();
 	}
 
-	/**
-	 * The parameter shadows the field, so "this." is needed to assign the field.
-	 */
-	public synchronized void setQuantum(Integer mQuantum) {
-		this.mQuantum = mQuantum;
+	public synchronized void setQuantum(Integer pQuantum) {
+		mQuantum = pQuantum;
 	}
 
 	public Integer getQuantum() {
